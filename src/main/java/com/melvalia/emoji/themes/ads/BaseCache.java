@@ -1,0 +1,7 @@
+package com.melvalia.emoji.themes.ads;
+
+/**
+ * 缓存基类
+ */
+public abstract class BaseCache<K,T> {
+}
