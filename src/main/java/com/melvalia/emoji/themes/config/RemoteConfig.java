@@ -110,7 +110,7 @@ public class RemoteConfig {
 
         //不论配置是否可用，都发送通知广播
         LocalBroadcastManager.getInstance(ThemeApplication.getContext()).
-                a(new Intent("com.melvalia.emoji.themes.gorgeousa.a.ACTION_CONFIG_SUCCESS"));
+                sendBroadcast(new Intent("com.melvalia.emoji.themes.gorgeousa.a.ACTION_CONFIG_SUCCESS"));
     }
 
     /**
@@ -161,8 +161,11 @@ public class RemoteConfig {
         }
     }
 
+    /**
+     * The system property theme.config.url points the requests at another host.
+     */
     private String getBaseUrl() {
-        return "https://www.config-host.example/";
+        return System.getProperty("theme.config.url", "https://www.config-host.example/");
     }
 
     private String getQuery() {

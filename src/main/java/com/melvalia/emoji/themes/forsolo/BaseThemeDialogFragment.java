@@ -3,9 +3,9 @@ package com.melvalia.emoji.themes.forsolo;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.j;
-import android.support.v4.app.n;
-import android.support.v7.app.l;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatDialogFragment;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -16,7 +16,7 @@ import android.view.WindowManager;
 
 import com.melvalia.emoji.themes.gorgeousa.a.R;
 
-public abstract class BaseThemeDialogFragment extends l {
+public abstract class BaseThemeDialogFragment extends AppCompatDialogFragment {
 
   private static final String TAG = BaseThemeDialogFragment.class.getSimpleName();
 
@@ -28,11 +28,11 @@ public abstract class BaseThemeDialogFragment extends l {
   protected boolean fitWidth = true;
   protected boolean cancelOnTouchOutside = true;
 
-  @Override public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  @Override public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
     // 1: dialog style without title
-    a(1, R.style.DialogStyle);
+    setStyle(1, R.style.DialogStyle);
   }
 
   protected float heightRatio = 1.0f;
@@ -40,21 +40,21 @@ public abstract class BaseThemeDialogFragment extends l {
 
   public abstract int getLayoutId();
 
-  @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-    c().setCanceledOnTouchOutside(cancelOnTouchOutside);
+    getDialog().setCanceledOnTouchOutside(cancelOnTouchOutside);
 
-    c().requestWindowFeature(Window.FEATURE_NO_TITLE);
-    return View.inflate(m().getApplicationContext(), getLayoutId(), null);
+    getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+    return View.inflate(getActivity().getApplicationContext(), getLayoutId(), null);
   }
 
-  @Override public void b() {
+  @Override public void dismiss() {
 
     // Dismiss only while the host activity is still alive
     try {
-      j activity = m();
+      FragmentActivity activity = getActivity();
       if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
-        super.b();
+        super.dismiss();
       }
     } catch (IllegalStateException ise) {
     }
@@ -77,19 +77,19 @@ public abstract class BaseThemeDialogFragment extends l {
     dialogListener = pDialogListener;
   }
 
-  @Override public void a(View view, Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
+  @Override public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
 
     applyWindowLayout();
 
-    b(fitWidth);
+    setCancelable(fitWidth);
   }
 
   protected void applyWindowLayout() {
-    if (c() == null) {
+    if (getDialog() == null) {
       return;
     }
-    j activityInstance = m();
+    FragmentActivity activityInstance = getActivity();
     if (activityInstance == null) {
       return;
     }
@@ -99,7 +99,7 @@ public abstract class BaseThemeDialogFragment extends l {
         .getDefaultDisplay()
         .getMetrics(displayMetrics);
 
-    Window window = c().getWindow();
+    Window window = getDialog().getWindow();
     if (window != null) {
       window.getDecorView()
           .setPadding(0, 0, 0, 0);
@@ -131,26 +131,30 @@ public abstract class BaseThemeDialogFragment extends l {
     return TAG;
   }
 
-  @Override public void a(n manager, String tag) {
+  @Override public void show(FragmentManager manager, String tag) {
 
     // Remove an already added instance before showing again
     try {
-      manager.a()
-          .a(this)
-          .c();
-      super.a(manager, tag);
+      manager.beginTransaction()
+          .remove(this)
+          .commit();
+      super.show(manager, tag);
     } catch (Exception ise) {
       Log.i("TAG", "========java.lang.IllegalStateException: Fragment already added:=========>>>1:");
     }
   }
 
-  protected n fragmentManager;
+  protected FragmentManager fragmentManager;
 
-  public void setFragmentManager(n inFragmentManager) {
+  public void setFragmentManager(FragmentManager inFragmentManager) {
     this.fragmentManager = inFragmentManager;
   }
 
-  public void showWithDefaultTag(n fragmentManager) {
-    a(fragmentManager, getLogTag());
+  public void showDialog(FragmentManager fragmentManager) {
+    show(fragmentManager, getLogTag());
+  }
+
+  public void showDialog() {
+    showDialog(fragmentManager);
   }
 }

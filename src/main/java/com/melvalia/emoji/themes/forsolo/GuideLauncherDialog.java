@@ -1,8 +1,8 @@
 package com.melvalia.emoji.themes.forsolo;
 
 import android.os.Bundle;
-import android.support.v4.app.j;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.melvalia.emoji.themes.ThemeManager;
 import com.melvalia.emoji.themes.analytics.Analytics;
 import com.melvalia.emoji.themes.gorgeousa.a.R;
-import com.melvalia.emoji.themes.util.ScreenUtils;
+import com.melvalia.emoji.themes.utils.ScreenUtils;
 
 /**
  * Dialog that tells the user a launcher is needed and, on "set up", opens its store page in Google
@@ -20,7 +20,7 @@ public class GuideLauncherDialog extends BaseThemeDialogFragment implements View
 
     TextView contentText;
 
-    public static GuideLauncherDialog newInstance(n fragmentManager) {
+    public static GuideLauncherDialog newInstance(FragmentManager fragmentManager) {
         GuideLauncherDialog dialog = new GuideLauncherDialog();
         dialog.setFragmentManager(fragmentManager);
         return dialog;
@@ -44,7 +44,7 @@ public class GuideLauncherDialog extends BaseThemeDialogFragment implements View
     protected void configureLayoutParams(WindowManager.LayoutParams params) {
         super.configureLayoutParams(params);
         // The dialog takes 89% of the screen width, e.g. 1080 px gives 961 px.
-        params.width = (int) (ScreenUtils.getScreenWidth(m()) * 0.89f);
+        params.width = (int) (ScreenUtils.getScreenWidth(getActivity()) * 0.89f);
     }
 
     @Override
@@ -55,8 +55,8 @@ public class GuideLauncherDialog extends BaseThemeDialogFragment implements View
         view.findViewById(R.id.btn_set_up).setOnClickListener(this);
         // The launcher name is filled into the guide text, so the message always names the current
         // launcher.
-        contentText.setText(a(R.string.theme_install_launcher_guide, ThemeManager.getLauncherName()));
-        Analytics.logEvent(k(), "THEMEAPK_DIALOG_SHOW");
+        contentText.setText(getString(R.string.theme_install_launcher_guide, ThemeManager.getLauncherName()));
+        Analytics.logEvent(getContext(), "THEMEAPK_DIALOG_SHOW");
     }
 
 
@@ -72,17 +72,17 @@ public class GuideLauncherDialog extends BaseThemeDialogFragment implements View
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_close:
-                b();
+                dismiss();
                 break;
             case R.id.btn_set_up:
-                Analytics.logEvent(k(), "THEMEAPK_DIALOG_CLICK");
+                Analytics.logEvent(getContext(), "THEMEAPK_DIALOG_CLICK");
                 // The activity may already be gone if the fragment was detached, so the store is
                 // opened only when it is present; the dialog is dismissed either way.
-                j activity = m();
+                FragmentActivity activity = getActivity();
                 if (activity != null) {
                     ThemeLauncher.openStore(activity, "https://play.google.com/store/apps/details?id=" + ThemeManager.getLauncherPackageName());
                 }
-                b();
+                dismiss();
                 break;
         }
     }

@@ -81,7 +81,7 @@ public class IconProcessService extends Service {
               }
               File file = new File(parent, fileName);
               FileUtils.writeTo(inputStream, file);
-              Uri uri = FileProvider.a(this, packageName + ".fileprovider", file);
+              Uri uri = FileProvider.getUriForFile(this, packageName + ".fileprovider", file);
               for (String name : ThemeManager.getCallPackages()) {
                 grantUriPermission(name, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
               }

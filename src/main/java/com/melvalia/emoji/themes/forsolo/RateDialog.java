@@ -2,7 +2,7 @@ package com.melvalia.emoji.themes.forsolo;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.melvalia.emoji.themes.gorgeousa.a.R;
-import com.melvalia.emoji.themes.util.ScreenUtils;
+import com.melvalia.emoji.themes.utils.ScreenUtils;
 
 /**
  * Bottom sheet style rating prompt whose buttons report to dialogListener, which may be null,
@@ -20,7 +20,7 @@ public class RateDialog extends BaseThemeDialogFragment implements View.OnClickL
     TextView cancelView;
     TextView confirmView;
 
-    public static RateDialog newInstance(n fragmentManager) {
+    public static RateDialog newInstance(FragmentManager fragmentManager) {
         RateDialog dialog = new RateDialog();
         dialog.setFragmentManager(fragmentManager);
         return dialog;
@@ -58,7 +58,7 @@ public class RateDialog extends BaseThemeDialogFragment implements View.OnClickL
         lp.windowAnimations = R.style.BottomDialog_SlideStyle;
         // Full screen width and bottom gravity, with a slide animation style, make the dialog sit
         // along the bottom edge.
-        lp.width = ScreenUtils.getScreenWidth(m());
+        lp.width = ScreenUtils.getScreenWidth(getActivity());
         lp.gravity = Gravity.BOTTOM;
     }
 
@@ -70,13 +70,13 @@ public class RateDialog extends BaseThemeDialogFragment implements View.OnClickL
                 if (dialogListener != null) {
                     dialogListener.onInstallClick();
                 }
-                b();
+                dismiss();
                 break;
             case R.id.tv_cancel:
                 if (dialogListener != null) {
                     dialogListener.onLaterClick();
                 }
-                b();
+                dismiss();
                 break;
         }
     }

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.melvalia.emoji.themes.ThemeManager;
+import com.melvalia.emoji.themes.config.RemoteConfig;
 import com.melvalia.emoji.themes.gorgeousa.a.R;
 import com.melvalia.emoji.themes.keep.CoachJobService;
 
@@ -46,11 +47,35 @@ public class ThemeLauncher {
         }
     }
 
-    public static boolean isAnyThemeInstalled(Context context) {
+    public static boolean isLauncherInstalled(Context context) {
         for (String pkg : ThemeManager.getLauncherPackages()) {
             if (isPackageInstalled(context, pkg)) return true;
         }
         return false;
+    }
+
+    /**
+     * Granted once a launcher that is installed has called the theme in, as the images are shared
+     * with the call packages only.
+     */
+    public static boolean isPermissionGranted(Context context) {
+        Set<String> launchers = ThemeManager.getLauncherPackages();
+        for (String pkg : ThemeManager.getCallPackages()) {
+            if (launchers.contains(pkg) && isPackageInstalled(context, pkg)) return true;
+        }
+        return false;
+    }
+
+    /**
+     * Starts the launcher, which then calls the theme in.
+     */
+    public static void requestPermission(Context context) {
+        launchThemeApp(context);
+    }
+
+    public static void refreshConfig(Context context) {
+        registerThemeApps(context);
+        RemoteConfig.getInstance().requestConfig();
     }
 
     /**

@@ -23,8 +23,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c.i;
-import com.a.a.c_2;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.Glide;
 import com.booking.rtlviewpager.RtlViewPager;
 import com.melvalia.emoji.themes.ThemeManager;
 import com.melvalia.emoji.themes.ads.InterstitialManager;
@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
-public class ThemePreviewApplyActivity extends android.support.v7.app.c implements Observer {
+public class ThemePreviewApplyActivity extends android.support.v7.app.AppCompatActivity implements Observer {
 
   private TextView applyButton;
   private GalleryRecyclerView galleryView;
@@ -59,8 +59,8 @@ public class ThemePreviewApplyActivity extends android.support.v7.app.c implemen
     super.onCreate(savedInstanceState);
     setupWindowFlags();
     setContentView(R.layout.activity_theme_preview);
-    android.support.v4.content.c.a(getApplicationContext())
-        .a(configReceiver, new IntentFilter("com.melvalia.emoji.themes.gorgeousa.a.ACTION_CONFIG_SUCCESS"));
+    android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext())
+        .registerReceiver(configReceiver, new IntentFilter("com.melvalia.emoji.themes.gorgeousa.a.ACTION_CONFIG_SUCCESS"));
 
     lightningView = (LightningView) findViewById(R.id.lightning_view);
 
@@ -99,7 +99,7 @@ public class ThemePreviewApplyActivity extends android.support.v7.app.c implemen
         .setIntervalTime(2000)
         .setInitPosition(0)
         .setOnItemClickListener((view, position) -> {
-          previewPager.a(position, false);
+          previewPager.setCurrentItem(position, false);
           TransitionManager.beginDelayedTransition(previewPager, new Fade().setDuration(500));
           previewPager.setVisibility(View.VISIBLE);
           hideSystemUi();
@@ -135,8 +135,8 @@ public class ThemePreviewApplyActivity extends android.support.v7.app.c implemen
         } else {
           Toast.makeText(ThemePreviewApplyActivity.this, getString(R.string.theme_please_install), Toast.LENGTH_SHORT)
               .show();
-          ThemeLauncher.openMarket(ThemePreviewApplyActivity.this,
-              "https://play.google.com/store/apps/details?id=" + ThemeManager.getLauncherPackage());
+          ThemeLauncher.openStore(ThemePreviewApplyActivity.this,
+              "https://play.google.com/store/apps/details?id=" + ThemeManager.getLauncherPackageName());
 
           /*
            * 行为统计
@@ -148,11 +148,11 @@ public class ThemePreviewApplyActivity extends android.support.v7.app.c implemen
     });
 
     Toolbar toolbar = (Toolbar) findViewById(R.id.common_toolbar);
-    a(toolbar);
-    android.support.v7.app.a actionBar = g();
+    setSupportActionBar(toolbar);
+    android.support.v7.app.ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.a(true);
-      actionBar.b(false);
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setDisplayShowTitleEnabled(false);
     }
 
     if (ThemeManager.shouldPromptRate()) {
@@ -163,12 +163,12 @@ public class ThemePreviewApplyActivity extends android.support.v7.app.c implemen
       Analytics.logEvent(getApplicationContext(), "THEMEAPK_INSTALL_SHOW");
     }
     ImageView bg = (ImageView) findViewById(R.id.theme_bg);
-    c_2.a(bg)
-        .a(R.drawable.img_theme_cover)
-        .a(new com.a.a.g.e().a(ScreenUtils.dp2px(65), ScreenUtils.dp2px(93))
-            .a(new i(new com.a.a.c.d.a.g(), new BlurTransformation(getApplicationContext(), 25))))
-        .a(new com.a.a.g.a.f<Drawable>() {
-          @Override public void a(Drawable drawable, com.a.a.g.b.b<? super Drawable> transition) {
+    Glide.with(bg)
+        .load(R.drawable.img_theme_cover)
+        .apply(new com.bumptech.glide.request.RequestOptions().override(ScreenUtils.dp2px(65), ScreenUtils.dp2px(93))
+            .transform(new MultiTransformation(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new BlurTransformation(getApplicationContext(), 25))))
+        .into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
+          @Override public void onResourceReady(Drawable drawable, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
             bg.setBackground(drawable);
           }
         });
@@ -225,9 +225,9 @@ public class ThemePreviewApplyActivity extends android.support.v7.app.c implemen
   @Override public void onBackPressed() {
     if (!ThemeLauncher.isLauncherInstalled(getApplicationContext())
         && exitDialog == null) {
-      exitDialog = GuideLauncherDialog.newInstance(f());
+      exitDialog = GuideLauncherDialog.newInstance(getSupportFragmentManager());
       exitDialog.setAutoFinish(false);
-      exitDialog.b(false);
+      exitDialog.setCancelable(false);
       exitDialog.showDialog();
     } else if (canGoBack) {
       super.onBackPressed();
@@ -237,7 +237,7 @@ public class ThemePreviewApplyActivity extends android.support.v7.app.c implemen
   private boolean showRateDialog() {
     boolean showed = false;
     if (!ThemeManager.isRated()) {
-      RateDialog rateDialog = RateDialog.newInstance(f());
+      RateDialog rateDialog = RateDialog.newInstance(getSupportFragmentManager());
       rateDialog.setDialogListener(new InstallDialogListener() {
         @Override public void onInstallClick() {
           ThemeLauncher.openStore(ThemePreviewApplyActivity.this,
@@ -260,7 +260,7 @@ public class ThemePreviewApplyActivity extends android.support.v7.app.c implemen
 
   @Override protected void onDestroy() {
     super.onDestroy();
-    android.support.v4.content.c.a(getApplicationContext()).a(configReceiver);
+    android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(configReceiver);
     InterstitialManager.getInstance().closeAd(ThemeManager.getInterstitialId());
     ThemeNotifier.removeCallbacks(hideProgressRunnable);
     ThemeNotifier.removeCallbacks(finishRunnable);

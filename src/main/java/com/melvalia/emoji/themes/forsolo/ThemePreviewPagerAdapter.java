@@ -1,18 +1,18 @@
 package com.melvalia.emoji.themes.forsolo;
 
 import android.content.Context;
-import android.support.v4.g.p;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.melvalia.emoji.themes.gorgeousa.a.R;
 
 import java.util.List;
 
-public class ThemePreviewPagerAdapter extends p {
+public class ThemePreviewPagerAdapter extends PagerAdapter {
 
   private List<Integer> imageIds;
   private Context context;
@@ -27,24 +27,24 @@ public class ThemePreviewPagerAdapter extends p {
     this.imageIds = imageIds;
   }
 
-  @Override public int a() {
+  @Override public int getCount() {
     return imageIds.size();
   }
 
-  @Override public int a(Object object) {
+  @Override public int getItemPosition(Object object) {
     // POSITION_NONE
     return -2;
   }
 
-  @Override public boolean a(View view, Object object) {
+  @Override public boolean isViewFromObject(View view, Object object) {
     return view == object;
   }
 
-  @Override public void a(ViewGroup container, int position, Object object) {
+  @Override public void destroyItem(ViewGroup container, int position, Object object) {
     container.removeView((View) object);
   }
 
-  @Override public Object a(ViewGroup container, int position) {
+  @Override public Object instantiateItem(ViewGroup container, int position) {
     View view = LayoutInflater.from(context).inflate(R.layout.item_theme_perview, null);
     ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
     imageView.setOnClickListener(new View.OnClickListener() {
@@ -54,9 +54,9 @@ public class ThemePreviewPagerAdapter extends p {
         }
       }
     });
-    c_2.b(context).a(imageIds.get(position))
-        .a(new com.a.a.g.e().a(R.drawable.bg_theme_gray).b(R.drawable.bg_theme_gray))
-        .a(imageView);
+    Glide.with(context).load(imageIds.get(position))
+        .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.bg_theme_gray).error(R.drawable.bg_theme_gray))
+        .into(imageView);
     container.addView(view);
     return view;
   }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.melvalia.emoji.themes.ThemeManager;
 import com.melvalia.emoji.themes.gorgeousa.a.R;
 
-public class TransparentActivity extends android.support.v7.app.c {
+public class TransparentActivity extends android.support.v7.app.AppCompatActivity {
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_transparent);
@@ -14,7 +14,7 @@ public class TransparentActivity extends android.support.v7.app.c {
   }
 
   private void showRateDialog() {
-    RateDialog rateDialog = RateDialog.newInstance(f());
+    RateDialog rateDialog = RateDialog.newInstance(getSupportFragmentManager());
     rateDialog.setDismissListener(new BaseThemeDialogFragment.DismissListener() {
       @Override public void onDismissed(DialogInterface which) {
         finish();

@@ -31,10 +31,10 @@ public class PageTransformer {
     }
 
     private void transformDefault(RecyclerView recyclerView, int current, float positionOffset) {
-        View currentView = recyclerView.getLayoutManager().c(current);
-        View rightView = recyclerView.getLayoutManager().c(current + 1);
-        View leftView = recyclerView.getLayoutManager().c(current - 1);
-        View rightRightView = recyclerView.getLayoutManager().c(current + 2);
+        View currentView = recyclerView.getLayoutManager().findViewByPosition(current);
+        View rightView = recyclerView.getLayoutManager().findViewByPosition(current + 1);
+        View leftView = recyclerView.getLayoutManager().findViewByPosition(current - 1);
+        View rightRightView = recyclerView.getLayoutManager().findViewByPosition(current + 2);
         // With the default scale of 0.1, pages range from 0.9 up to full size.
         float _scale = 1 - scale;
         // leftScale grows from 0.9 to 1 as the offset rises, and rightScale falls from 1 to 0.9;
@@ -78,10 +78,10 @@ public class PageTransformer {
     }
 
     private void transformShrink(RecyclerView recyclerView, int current, float positionOffset) {
-        View currentView = recyclerView.getLayoutManager().c(current);
-        View rightView = recyclerView.getLayoutManager().c(current + 1);
-        View leftView = recyclerView.getLayoutManager().c(current - 1);
-        View leftLeftView = recyclerView.getLayoutManager().c(current - 2);
+        View currentView = recyclerView.getLayoutManager().findViewByPosition(current);
+        View rightView = recyclerView.getLayoutManager().findViewByPosition(current + 1);
+        View leftView = recyclerView.getLayoutManager().findViewByPosition(current - 1);
+        View leftLeftView = recyclerView.getLayoutManager().findViewByPosition(current - 2);
 
         if (leftView != null) {
             // In shrink mode the neighbour pages go from 1 down to 0.9 and the current page from

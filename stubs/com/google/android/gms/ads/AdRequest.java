@@ -1,0 +1,13 @@
+// Stand-in for the ad SDK's request (the SDK is not served here, and ads are not rebuilt).
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    private AdRequest() {}
+
+    public static class Builder {
+        /** Builds the request. */
+        public AdRequest a() {
+            return new AdRequest();
+        }
+    }
+}
