@@ -206,11 +206,11 @@ public class ThemePreviewApplyActivity extends android.support.v7.app.AppCompatA
 
   @Override protected void onResume() {
     super.onResume();
+    ThemeLauncher.refreshConfig(getApplicationContext());
     refreshApplyButton();
   }
 
   private void refreshApplyButton() {
-    ThemeLauncher.refreshConfig(getApplicationContext());
     if (ThemeLauncher.isLauncherInstalled(this)) {
       applyButton.setText(R.string.theme_apply);
       themeNameView.setText(R.string.app_name);
