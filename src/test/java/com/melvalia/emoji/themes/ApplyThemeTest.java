@@ -65,6 +65,7 @@ public class ApplyThemeTest extends ThemeTestCase {
 
         activity.findViewById(R.id.theme_button).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.theme_progress).getVisibility());
+        assertEquals(1, shadowOf(app).getAllStartedServices().size());
         runStartedServices();
         assertImagesShared(lastBroadcast("home.emoji.themes.wallpapers.funny.apply.theme"));
 

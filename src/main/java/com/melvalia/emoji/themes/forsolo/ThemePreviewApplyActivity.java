@@ -118,10 +118,6 @@ public class ThemePreviewApplyActivity extends android.support.v7.app.AppCompatA
               canGoBack = false;
               Intent intent = new Intent(ThemePreviewApplyActivity.this, IconProcessService.class);
               intent.setAction(getApplication().getPackageName() + ".START");
-              if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
-                intent.putExtra("EXTRA_TAG_VERSION_CODES_N_MR1", true);
-                startForegroundService(intent);
-              }
               intent.putExtra("EXTRA_TAG_VERSION_CODES_N_MR1", false);
               startService(intent);
             } else {
