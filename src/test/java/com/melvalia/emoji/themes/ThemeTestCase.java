@@ -60,10 +60,16 @@ public abstract class ThemeTestCase {
         ReflectionHelpers.setField(AdCache.getInstance(), "entries", new HashMap<>());
     }
 
-    /** Waits for the remote config's requests, retries included. */
+    /**
+     * Waits for the remote config's requests, retries included: a request that ends may just have
+     * started the next, so the latest one is read again after each has ended.
+     */
     protected static void finishConfigRequests() throws InterruptedException {
-        Thread request;
-        while ((request = ReflectionHelpers.getField(RemoteConfig.getInstance(), "thread")) != null && request.isAlive()) {
+        Thread request = null;
+        Thread latest;
+        while ((latest = ReflectionHelpers.getField(RemoteConfig.getInstance(), "thread")) != request
+                || latest != null && latest.isAlive()) {
+            request = latest;
             request.join(10000);
         }
     }
