@@ -1,19 +1,14 @@
-// Stand-in for the ad SDK's listener (the SDK is not served here, and ads are not rebuilt):
-// the callbacks keep the short names the app calls.
+// Stand-in for the ad SDK's listener (the SDK is not served here, and ads are not rebuilt).
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    /** The ad loaded. */
-    public void a() {}
+    public void onAdLoaded() {}
 
     public void onAdFailedToLoad(int errorCode) {}
 
-    /** The ad was clicked. */
-    public void b() {}
+    public void onAdClicked() {}
 
-    /** The ad was closed. */
-    public void c() {}
+    public void onAdClosed() {}
 
-    /** The ad was seen. */
-    public void d() {}
+    public void onAdImpression() {}
 }

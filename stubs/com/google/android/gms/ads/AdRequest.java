@@ -5,8 +5,7 @@ public class AdRequest {
     private AdRequest() {}
 
     public static class Builder {
-        /** Builds the request. */
-        public AdRequest a() {
+        public AdRequest build() {
             return new AdRequest();
         }
     }

@@ -33,7 +33,7 @@ public class InterstitialAd {
                 return;
             }
             if (loaded) {
-                listener.a();
+                listener.onAdLoaded();
             } else {
                 listener.onAdFailedToLoad(ERROR_CODE_INVALID_REQUEST);
             }
@@ -41,17 +41,16 @@ public class InterstitialAd {
     }
 
     /** Whether an ad is loaded and not yet shown. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    /** Shows the ad. */
-    public void b() {
+    public void show() {
         loaded = false;
         AdListener shown = listener;
         if (shown != null) {
-            shown.d();
-            shown.c();
+            shown.onAdImpression();
+            shown.onAdClosed();
         }
     }
 }

@@ -17,8 +17,8 @@ public class AdMobUnit extends AdUnit {
     @Override
     public boolean isReady() {
         // Ready only when an ad object exists, no request is pending, the last load succeeded and
-        // has not been shown, and ad.a() reports true.
-        return (this.ad == null || this.loading || this.needsReload || !this.ad.a()) ? false : true;
+        // has not been shown, and ad.isLoaded() reports true.
+        return (this.ad == null || this.loading || this.needsReload || !this.ad.isLoaded()) ? false : true;
     }
 
     @Override
@@ -45,8 +45,8 @@ public class AdMobUnit extends AdUnit {
                 this.ad.setAdUnitId(this.adUnitId);
                 this.ad.setAdListener(new com.melvalia.emoji.themes.ads.AdListener() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         // Success clears needsReload and records the load time, which
                         // InterstitialManager compares against its 55 minute expiry.
                         AdMobUnit.this.needsReload = false;
@@ -71,8 +71,8 @@ public class AdMobUnit extends AdUnit {
                     }
 
                     @Override
-                    public void b() {
-                        super.b();
+                    public void onAdClicked() {
+                        super.onAdClicked();
                         if (AdMobUnit.this.getOwner() != null) {
                             AdMobUnit.this.getOwner().onClicked();
                         }
@@ -80,8 +80,8 @@ public class AdMobUnit extends AdUnit {
                     }
 
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         if (AdMobUnit.this.getOwner() != null) {
                             AdMobUnit.this.getOwner().onClosed();
                         }
@@ -89,8 +89,8 @@ public class AdMobUnit extends AdUnit {
                     }
 
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onAdImpression() {
+                        super.onAdImpression();
                         if (AdMobUnit.this.getOwner() != null) {
                             AdMobUnit.this.getOwner().onImpression();
                         }
@@ -98,7 +98,7 @@ public class AdMobUnit extends AdUnit {
                     }
                 });
                 Log.d(logTag, "inner_ad_ids: preLoadAd");
-                this.ad.loadAd(new AdRequest.Builder().a());
+                this.ad.loadAd(new AdRequest.Builder().build());
             } catch (Throwable th) {
                 th.printStackTrace();
             }
@@ -107,10 +107,10 @@ public class AdMobUnit extends AdUnit {
 
     @Override
     public boolean show() {
-        if (this.ad == null || !this.ad.a()) {
+        if (this.ad == null || !this.ad.isLoaded()) {
             return false;
         }
-        this.ad.b();
+        this.ad.show();
         // A shown interstitial cannot be reused, so the next request must load a fresh one.
         this.needsReload = true;
         Log.d(logTag, "inner_ad_ids: show");
