@@ -9,6 +9,9 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -25,6 +28,10 @@ import android.widget.Toast;
 
 import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.booking.rtlviewpager.RtlViewPager;
 import com.melvalia.emoji.themes.ThemeManager;
 import com.melvalia.emoji.themes.ads.InterstitialManager;
@@ -41,7 +48,7 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
-public class ThemePreviewApplyActivity extends android.support.v7.app.AppCompatActivity implements Observer {
+public class ThemePreviewApplyActivity extends AppCompatActivity implements Observer {
 
   private TextView applyButton;
   private GalleryRecyclerView galleryView;
@@ -59,7 +66,7 @@ public class ThemePreviewApplyActivity extends android.support.v7.app.AppCompatA
     super.onCreate(savedInstanceState);
     setupWindowFlags();
     setContentView(R.layout.activity_theme_preview);
-    android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext())
+    LocalBroadcastManager.getInstance(getApplicationContext())
         .registerReceiver(configReceiver, new IntentFilter("com.melvalia.emoji.themes.gorgeousa.a.ACTION_CONFIG_SUCCESS"));
 
     lightningView = (LightningView) findViewById(R.id.lightning_view);
@@ -145,7 +152,7 @@ public class ThemePreviewApplyActivity extends android.support.v7.app.AppCompatA
 
     Toolbar toolbar = (Toolbar) findViewById(R.id.common_toolbar);
     setSupportActionBar(toolbar);
-    android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+    ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
       actionBar.setDisplayHomeAsUpEnabled(true);
       actionBar.setDisplayShowTitleEnabled(false);
@@ -161,10 +168,10 @@ public class ThemePreviewApplyActivity extends android.support.v7.app.AppCompatA
     ImageView bg = (ImageView) findViewById(R.id.theme_bg);
     Glide.with(bg)
         .load(R.drawable.img_theme_cover)
-        .apply(new com.bumptech.glide.request.RequestOptions().override(ScreenUtils.dp2px(65), ScreenUtils.dp2px(93))
-            .transform(new MultiTransformation(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new BlurTransformation(getApplicationContext(), 25))))
-        .into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
-          @Override public void onResourceReady(Drawable drawable, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
+        .apply(new RequestOptions().override(ScreenUtils.dp2px(65), ScreenUtils.dp2px(93))
+            .transform(new MultiTransformation(new CenterCrop(), new BlurTransformation(getApplicationContext(), 25))))
+        .into(new SimpleTarget<Drawable>() {
+          @Override public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
             bg.setBackground(drawable);
           }
         });
@@ -256,7 +263,7 @@ public class ThemePreviewApplyActivity extends android.support.v7.app.AppCompatA
 
   @Override protected void onDestroy() {
     super.onDestroy();
-    android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(configReceiver);
+    LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(configReceiver);
     InterstitialManager.getInstance().closeAd(ThemeManager.getInterstitialId());
     ThemeNotifier.removeCallbacks(hideProgressRunnable);
     ThemeNotifier.removeCallbacks(finishRunnable);

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.melvalia.emoji.themes.gorgeousa.a.R;
 
 import java.util.List;
@@ -55,7 +56,7 @@ public class ThemePreviewPagerAdapter extends PagerAdapter {
       }
     });
     Glide.with(context).load(imageIds.get(position))
-        .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.bg_theme_gray).error(R.drawable.bg_theme_gray))
+        .apply(new RequestOptions().placeholder(R.drawable.bg_theme_gray).error(R.drawable.bg_theme_gray))
         .into(imageView);
     container.addView(view);
     return view;

@@ -2,11 +2,12 @@ package com.melvalia.emoji.themes.forsolo;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 
 import com.melvalia.emoji.themes.ThemeManager;
 import com.melvalia.emoji.themes.gorgeousa.a.R;
 
-public class TransparentActivity extends android.support.v7.app.AppCompatActivity {
+public class TransparentActivity extends AppCompatActivity {
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_transparent);
