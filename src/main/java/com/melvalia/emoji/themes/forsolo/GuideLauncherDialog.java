@@ -50,7 +50,7 @@ public class GuideLauncherDialog extends BaseThemeDialogFragment implements View
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        contentText = (TextView) view.findViewById(R.id.tv_content);
+        contentText = view.findViewById(R.id.tv_content);
         view.findViewById(R.id.iv_close).setOnClickListener(this);
         view.findViewById(R.id.btn_set_up).setOnClickListener(this);
         // The launcher name is filled into the guide text, so the message always names the current

@@ -46,7 +46,7 @@ class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewHolder> 
 
         public PreviewHolder(View itemView) {
             super(itemView);
-            previewImage = (ImageView) itemView.findViewById(R.id.imageView);
+            previewImage = itemView.findViewById(R.id.imageView);
 
         }
     }

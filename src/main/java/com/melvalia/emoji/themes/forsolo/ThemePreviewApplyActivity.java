@@ -69,9 +69,9 @@ public class ThemePreviewApplyActivity extends AppCompatActivity implements Obse
     LocalBroadcastManager.getInstance(getApplicationContext())
         .registerReceiver(configReceiver, new IntentFilter("com.melvalia.emoji.themes.gorgeousa.a.ACTION_CONFIG_SUCCESS"));
 
-    lightningView = (LightningView) findViewById(R.id.lightning_view);
+    lightningView = findViewById(R.id.lightning_view);
 
-    previewPager = (RtlViewPager) findViewById(R.id.theme_vp);
+    previewPager = findViewById(R.id.theme_vp);
 
     lightningView.postDelayed(new Runnable() {
       @Override public void run() {
@@ -84,9 +84,9 @@ public class ThemePreviewApplyActivity extends AppCompatActivity implements Obse
     themeImages.add(R.drawable.img_theme1);
     themeImages.add(R.drawable.img_theme2);
     themeImages.add(R.drawable.img_theme3);
-    themeNameView = (TextView) findViewById(R.id.theme_name);
-    progressLayout = (LinearLayout) findViewById(R.id.theme_progress);
-    galleryView = (GalleryRecyclerView) findViewById(R.id.theme_recycler);
+    themeNameView = findViewById(R.id.theme_name);
+    progressLayout = findViewById(R.id.theme_progress);
+    galleryView = findViewById(R.id.theme_recycler);
     PreviewAdapter adapter = new PreviewAdapter(themeImages);
 
     galleryView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
@@ -112,7 +112,7 @@ public class ThemePreviewApplyActivity extends AppCompatActivity implements Obse
           hideSystemUi();
         })
         .setUp();
-    applyButton = (TextView) findViewById(R.id.theme_button);
+    applyButton = findViewById(R.id.theme_button);
     applyButton.setText(R.string.theme_apply);
     applyButton.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
@@ -150,7 +150,7 @@ public class ThemePreviewApplyActivity extends AppCompatActivity implements Obse
       }
     });
 
-    Toolbar toolbar = (Toolbar) findViewById(R.id.common_toolbar);
+    Toolbar toolbar = findViewById(R.id.common_toolbar);
     setSupportActionBar(toolbar);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
@@ -165,7 +165,7 @@ public class ThemePreviewApplyActivity extends AppCompatActivity implements Obse
     if (!ThemeLauncher.isLauncherInstalled(this)) {
       Analytics.logEvent(getApplicationContext(), "THEMEAPK_INSTALL_SHOW");
     }
-    ImageView bg = (ImageView) findViewById(R.id.theme_bg);
+    ImageView bg = findViewById(R.id.theme_bg);
     Glide.with(bg)
         .load(R.drawable.img_theme_cover)
         .apply(new RequestOptions().override(ScreenUtils.dp2px(65), ScreenUtils.dp2px(93))

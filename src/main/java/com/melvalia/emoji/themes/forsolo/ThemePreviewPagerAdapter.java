@@ -47,7 +47,7 @@ public class ThemePreviewPagerAdapter extends PagerAdapter {
 
   @Override public Object instantiateItem(ViewGroup container, int position) {
     View view = LayoutInflater.from(context).inflate(R.layout.item_theme_perview, null);
-    ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
+    ImageView imageView = view.findViewById(R.id.imageView);
     imageView.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
         if (itemClickListener != null) {
