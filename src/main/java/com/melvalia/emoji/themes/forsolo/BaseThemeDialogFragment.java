@@ -31,8 +31,7 @@ public abstract class BaseThemeDialogFragment extends AppCompatDialogFragment {
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    // 1: dialog style without title
-    setStyle(1, R.style.DialogStyle);
+    setStyle(STYLE_NO_TITLE, R.style.DialogStyle);
   }
 
   protected float heightRatio = 1.0f;

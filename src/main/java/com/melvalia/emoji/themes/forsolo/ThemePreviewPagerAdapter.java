@@ -33,8 +33,7 @@ public class ThemePreviewPagerAdapter extends PagerAdapter {
   }
 
   @Override public int getItemPosition(Object object) {
-    // POSITION_NONE
-    return -2;
+    return POSITION_NONE;
   }
 
   @Override public boolean isViewFromObject(View view, Object object) {
