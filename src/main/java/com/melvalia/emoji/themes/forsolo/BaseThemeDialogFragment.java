@@ -25,7 +25,7 @@ public abstract class BaseThemeDialogFragment extends AppCompatDialogFragment {
   }
 
   private DismissListener dismissListener;
-  protected boolean fitWidth = true;
+  protected boolean cancelable = true;
   protected boolean cancelOnTouchOutside = true;
 
   @Override public void onCreate(Bundle savedInstanceState) {
@@ -81,7 +81,7 @@ public abstract class BaseThemeDialogFragment extends AppCompatDialogFragment {
 
     applyWindowLayout();
 
-    setCancelable(fitWidth);
+    setCancelable(cancelable);
   }
 
   protected void applyWindowLayout() {

@@ -61,11 +61,10 @@ public class GuideLauncherDialog extends BaseThemeDialogFragment implements View
 
 
     /**
-     * The parameter name does not match the method name; the value is stored in the inherited
-     * fitWidth field.
+     * Whether the dialog stays cancelable once its view is created.
      */
-    public void setAutoFinish(boolean fitWidth) {
-        this.fitWidth = fitWidth;
+    public void setAutoFinish(boolean cancelable) {
+        this.cancelable = cancelable;
     }
 
     @Override

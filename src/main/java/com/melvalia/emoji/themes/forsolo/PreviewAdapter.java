@@ -26,8 +26,8 @@ class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewHolder> 
     @Override
     public PreviewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
-        View viewHolder = layoutInflater.inflate(R.layout.item_theme_perview, parent, false);
-        return new PreviewHolder(viewHolder);
+        View itemView = layoutInflater.inflate(R.layout.item_theme_perview, parent, false);
+        return new PreviewHolder(itemView);
     }
 
     @Override

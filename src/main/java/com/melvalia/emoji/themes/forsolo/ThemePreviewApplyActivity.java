@@ -176,12 +176,12 @@ public class ThemePreviewApplyActivity extends AppCompatActivity implements Obse
           }
         });
     setupPreviewPager();
-    View pv1 = findViewById(R.id.title_layout);
-    View pv2 = findViewById(R.id.iv_phone_bg);
+    View titleLayout = findViewById(R.id.title_layout);
+    View phoneBackground = findViewById(R.id.iv_phone_bg);
 
-    pv1.getLayoutParams().height = (int) (height * .8f);
+    titleLayout.getLayoutParams().height = (int) (height * .8f);
     int paddingBottom = (int) (height * .07);
-    pv2.setTranslationY(paddingBottom);
+    phoneBackground.setTranslationY(paddingBottom);
     galleryView.setTranslationY(paddingBottom);
 
     if (!TextUtils.isEmpty(ThemeManager.getInterstitialId())) {

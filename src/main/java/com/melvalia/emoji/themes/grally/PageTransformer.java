@@ -36,11 +36,11 @@ public class PageTransformer {
         View leftView = recyclerView.getLayoutManager().findViewByPosition(current - 1);
         View rightRightView = recyclerView.getLayoutManager().findViewByPosition(current + 2);
         // With the default scale of 0.1, pages range from 0.9 up to full size.
-        float _scale = 1 - scale;
+        float minScale = 1 - scale;
         // leftScale grows from 0.9 to 1 as the offset rises, and rightScale falls from 1 to 0.9;
         // e.g. an offset of 0.5 gives 0.95 for both.
-        float leftScale = evaluator.evaluate(positionOffset, _scale, 1);
-        float rightScale = evaluator.evaluate(1 - positionOffset, _scale, 1);
+        float leftScale = evaluator.evaluate(positionOffset, minScale, 1);
+        float rightScale = evaluator.evaluate(1 - positionOffset, minScale, 1);
 
         if (leftView != null) {
             // The pivot is at the bottom centre, so pages shrink toward their bottom edge.
