@@ -18,7 +18,7 @@ public class AdMobUnit extends AdUnit {
     public boolean isReady() {
         // Ready only when an ad object exists, no request is pending, the last load succeeded and
         // has not been shown, and ad.isLoaded() reports true.
-        return (this.ad == null || this.loading || this.needsReload || !this.ad.isLoaded()) ? false : true;
+        return !(this.ad == null || this.loading || this.needsReload || !this.ad.isLoaded());
     }
 
     @Override
